@@ -10,6 +10,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -22,6 +23,7 @@ public class SyncF2cToJms {
     @Resource
     private SystemParameterService systemParameterService;
 
+    @Scheduled(cron = "${jms.sync.cron}")
     public void syncJms() {
         LogUtil.info("--------------Begin With Schedule ---------------");
         String enable = systemParameterService.getValue("jms.able");

@@ -1,0 +1,16 @@
+package com.bralelor.jumpserver.dao.model;
+
+public class JmsParamExample extends BaseExample<JmsParamExample.Criteria> {
+
+    @Override
+    protected Criteria createCriteriaInternal() {
+        return new Criteria();
+    }
+
+    public static class Criteria extends GeneratedCriteria {
+        public Criteria andNameLike(String value) {
+            addCriterion("name like", value, "name");
+            return this;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.bralelor.jumpserver.dao.model;
+
+public class JmsUserExample extends BaseExample<JmsUserExample.Criteria> {
+
+    @Override
+    protected Criteria createCriteriaInternal() {
+        return new Criteria();
+    }
+
+    public static class Criteria extends GeneratedCriteria {
+        public Criteria andXJmsOrgEqualTo(String value) {
+            addCriterion("x_jms_org =", value, "xJmsOrg");
+            return this;
+        }
+    }
+}
