@@ -130,6 +130,18 @@ class JiraApplyTest extends ApplicationTest {
     }
 
     @Test
+    void addWithoutACmdbSettingFailsAndCreatesNoAsset() {
+        jdbc.update("delete from jms_param");
+
+        JSONObject answer = apply(request("ADD", "Hooli", "Finance", "erin", new String[]{"127.0.30.7"}, null));
+
+        assertFalse(answer.getBooleanValue("success"));
+        assertEquals("CMDB配置不能为空!", answer.getString("message"));
+        assertEquals("FAIL", record("ADD").get("apply_status"));
+        assertNull(named(ASSETS, "ip", "127.0.30.7"));
+    }
+
+    @Test
     void deleteRemovesTheAssetsOfTheIps() {
         apply(request("ADD", "Initech", "Support", "carol", new String[]{LINUX_IP}, null));
 
