@@ -1,12 +1,14 @@
 package com.bralelor.jumpserver.dao.model;
 
-import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * jms_cloud_server: the last sync of a host cloud server to an asset, an admin user, a system user and a permission.
  */
-@Data
-public class JmsCloudServer {
+@Getter
+@Setter
+public class JmsCloudServer extends JmsSyncRecord {
     private String id;
     private String cloudServerId;
     private String assetId;
@@ -18,17 +20,4 @@ public class JmsCloudServer {
     private String permissionId;
     private String permissionName;
     private Boolean cloudServerStatus;
-    private String operation;
-    private String syncResult;
-    private String errorReason;
-    private Long operateDate;
-    private String xJmsOrg;
-
-    public String getxJmsOrg() {
-        return xJmsOrg;
-    }
-
-    public void setxJmsOrg(String xJmsOrg) {
-        this.xJmsOrg = xJmsOrg;
-    }
 }

@@ -1,5 +1,7 @@
 package com.bralelor.jumpserver.dao.model;
 
+import com.bralelor.commons.server.base.domain.BaseExample;
+
 import java.util.List;
 
 public class JmsJiraCmdbRecordExample extends BaseExample<JmsJiraCmdbRecordExample.Criteria> {

@@ -1,5 +1,7 @@
 package com.bralelor.jumpserver.dao.model;
 
+import com.bralelor.commons.server.base.domain.BaseExample;
+
 public class JmsUserExample extends BaseExample<JmsUserExample.Criteria> {
 
     @Override

@@ -1,5 +1,7 @@
 package com.bralelor.jumpserver.dao.model;
 
+import com.bralelor.commons.server.base.domain.BaseExample;
+
 public class JmsUserIdComparisonExample extends BaseExample<JmsUserIdComparisonExample.Criteria> {
 
     @Override

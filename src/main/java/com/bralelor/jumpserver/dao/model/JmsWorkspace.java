@@ -1,12 +1,14 @@
 package com.bralelor.jumpserver.dao.model;
 
-import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * jms_workspace: the last sync of a host workspace to a user group and an asset node.
  */
-@Data
-public class JmsWorkspace {
+@Getter
+@Setter
+public class JmsWorkspace extends JmsSyncRecord {
     private String id;
     private String workspaceId;
     private String userGroupId;
@@ -14,17 +16,4 @@ public class JmsWorkspace {
     private String nodeId;
     private String nodeName;
     private Boolean workspaceStatus;
-    private String operation;
-    private String syncResult;
-    private String errorReason;
-    private Long operateDate;
-    private String xJmsOrg;
-
-    public String getxJmsOrg() {
-        return xJmsOrg;
-    }
-
-    public void setxJmsOrg(String xJmsOrg) {
-        this.xJmsOrg = xJmsOrg;
-    }
 }

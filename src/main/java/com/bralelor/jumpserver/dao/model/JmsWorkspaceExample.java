@@ -1,5 +1,7 @@
 package com.bralelor.jumpserver.dao.model;
 
+import com.bralelor.commons.server.base.domain.BaseExample;
+
 public class JmsWorkspaceExample extends BaseExample<JmsWorkspaceExample.Criteria> {
 
     @Override

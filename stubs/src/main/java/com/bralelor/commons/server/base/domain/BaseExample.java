@@ -4,12 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the host platform's common library: what its MyBatis Generator Examples share,
- * the OR-ed criteria that the mapper XML's Example_Where_Clause walks.
+ * Stand-in for the host platform's common library: what MyBatis Generator Examples share, the
+ * host's and this service's alike: the ordering and the OR-ed criteria that the mapper XML's
+ * Example_Where_Clause walks.
  */
 public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
 
+    protected String orderByClause;
+
     protected List<C> oredCriteria = new ArrayList<>();
+
+    public String getOrderByClause() {
+        return orderByClause;
+    }
+
+    public void setOrderByClause(String orderByClause) {
+        this.orderByClause = orderByClause;
+    }
 
     public List<C> getOredCriteria() {
         return oredCriteria;
