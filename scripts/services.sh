@@ -11,7 +11,9 @@ if ! mariadb-admin ping >/dev/null 2>&1; then
   service mariadb start >/dev/null 2>&1 || (mysqld_safe --user=mysql >/dev/null 2>&1 &)
   for _ in $(seq 60); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 >/dev/null
+# Redis keeps its snapshot in /var/lib/redis, outside the checkout.
+mkdir -p /var/lib/redis
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --dir /var/lib/redis >/dev/null
 for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 mariadb <<SQL
 CREATE DATABASE IF NOT EXISTS jumpserver CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci;

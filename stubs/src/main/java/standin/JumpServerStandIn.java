@@ -44,7 +44,7 @@ import net.adamcin.httpsig.hmac.HmacKey;
  * file, one a line.
  *
  * <pre>
- * java standin.JumpServerStandIn port=8090 keyId=ID secret=SECRET [bind=127.0.0.1] [seed=seed.json] [hosts=hosts.txt]
+ * java standin.JumpServerStandIn port=8090 keyId=ID secret=SECRET [seed=seed.json] [hosts=hosts.txt]
  * </pre>
  */
 public class JumpServerStandIn {
@@ -63,7 +63,7 @@ public class JumpServerStandIn {
     private final Map<String, Map<String, Map<String, JSONObject>>> store = new HashMap<>();
     private final Map<String, JSONObject> users = collection("", "/api/v1/users/users/");
 
-    public JumpServerStandIn(String bind, int port, String keyId, String secret, String seedJson, Set<String> cmdbHosts) throws IOException {
+    public JumpServerStandIn(int port, String keyId, String secret, String seedJson, Set<String> cmdbHosts) throws IOException {
         DefaultKeychain keychain = new DefaultKeychain();
         keychain.add(new HmacKey(keyId, secret));
         this.verifier = new DefaultVerifier(keychain, key -> keyId);
@@ -76,7 +76,7 @@ public class JumpServerStandIn {
                 }
             }
         }
-        this.server = HttpServer.create(new InetSocketAddress(bind, port), 0);
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         this.server.createContext("/", this::handle);
     }
 
@@ -86,7 +86,7 @@ public class JumpServerStandIn {
         String seed = options.containsKey("seed") ? new String(Files.readAllBytes(Paths.get(options.get("seed"))), StandardCharsets.UTF_8) : null;
         Set<String> hosts = options.containsKey("hosts") ? Files.readAllLines(Paths.get(options.get("hosts"))).stream()
                 .map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toSet()) : new HashSet<>();
-        new JumpServerStandIn(options.getOrDefault("bind", "127.0.0.1"), Integer.parseInt(options.get("port")),
+        new JumpServerStandIn(Integer.parseInt(options.get("port")),
                 options.get("keyId"), options.get("secret"), seed, hosts).start();
     }
 

@@ -8,7 +8,6 @@ CREATE TABLE IF NOT EXISTS system_parameter (
 
 CREATE TABLE IF NOT EXISTS module (
     id         VARCHAR(64) NOT NULL PRIMARY KEY,
-    name       VARCHAR(64),
     module_url VARCHAR(255)
 );
 

@@ -53,7 +53,7 @@ public abstract class ApplicationTest {
     }
 
     protected static JumpServerStandIn startStandIn(String seedJson, String... cmdbHosts) throws IOException {
-        JumpServerStandIn standIn = new JumpServerStandIn("127.0.0.1", 0, KEY_ID, SECRET, seedJson, new HashSet<>(Arrays.asList(cmdbHosts)));
+        JumpServerStandIn standIn = new JumpServerStandIn(0, KEY_ID, SECRET, seedJson, new HashSet<>(Arrays.asList(cmdbHosts)));
         standIn.start();
         return standIn;
     }

@@ -20,7 +20,7 @@ class FortressMachineTest extends ApplicationTest {
 
     @Test
     void settingsAreStoredWithTheKeyEncryptedAndReadBackSorted() {
-        jdbc.update("insert into module (id, name, module_url) values ('Jumpserver', 'Jumpserver', 'http://old')");
+        jdbc.update("insert into module (id, module_url) values ('Jumpserver', 'http://old')");
 
         configure("http://127.0.0.1:9", "id-1", "secret-1", "true");
 

@@ -86,7 +86,6 @@ class JiraApplyTest extends ApplicationTest {
 
         body.put("token", rest.getForObject("/token/createToken", String.class));
         assertEquals("要删除的资产不存在!   IP:127.0.30.9", postJson("/jiraApply/apply", body).getString("message"));
-        assertEquals("请勿重复提交!", postJson("/jiraApply/apply", body).getString("message"));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.bralelor.commons.utils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.annotation.PreDestroy;
-
 import org.springframework.stereotype.Component;
 
 /**
@@ -17,10 +15,5 @@ public class CommonThreadPool {
 
     public void addTask(Runnable task) {
         executor.execute(task);
-    }
-
-    @PreDestroy
-    public void shutdown() {
-        executor.shutdown();
     }
 }

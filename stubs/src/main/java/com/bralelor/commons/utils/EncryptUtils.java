@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class EncryptUtils {
 
-    private static final String SECRET_KEY = System.getProperty("commons.aes.key", "bralelor-commons");
+    private static final String SECRET_KEY = "bralelor-commons";
 
     public static Object aesEncrypt(String text) {
         if (StringUtils.isBlank(text)) {

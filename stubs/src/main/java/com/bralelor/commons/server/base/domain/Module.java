@@ -8,6 +8,5 @@ import lombok.Data;
 @Data
 public class Module {
     private String id;
-    private String name;
     private String moduleUrl;
 }

@@ -8,7 +8,4 @@ import lombok.Data;
 @Data
 public class Role {
     private String id;
-    private String name;
-    private String parentId;
-    private String type;
 }
