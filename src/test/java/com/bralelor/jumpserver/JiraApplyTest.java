@@ -11,7 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,6 +88,13 @@ class JiraApplyTest extends ApplicationTest {
 
         body.put("token", rest.getForObject("/token/createToken", String.class));
         assertEquals("要删除的资产不存在!   IP:127.0.30.9", postJson("/jiraApply/apply", body).getString("message"));
+
+        for (int i = 0; i < 10; i++) {
+            headers.set("token", rest.getForObject("/token/createToken", String.class));
+            CompletableFuture<String> first = CompletableFuture.supplyAsync(() -> rest.postForObject("/jiraApply/apply", new HttpEntity<>(body, headers), String.class));
+            String second = rest.postForObject("/jiraApply/apply", new HttpEntity<>(body, headers), String.class);
+            assertEquals(1, Stream.of(first.join(), second).filter(answer -> answer.contains("请勿重复提交!")).count());
+        }
     }
 
     @Test
@@ -126,6 +135,20 @@ class JiraApplyTest extends ApplicationTest {
         JSONObject invalid = apply(request("ADD", "", "Ops", "bob", new String[]{LINUX_IP}, null));
         assertEquals("公司不能为空!", invalid.getString("message"));
         assertEquals(2, jdbc.queryForObject("select count(*) from jms_jira_cmdb_record", Integer.class));
+    }
+
+    @Test
+    void aDepartmentKnownOnlyUnderAnotherCompanyIsCreatedUnderTheRequestedOne() {
+        apply(request("ADD", "Umbrella", "QA", "dan", new String[]{LINUX_IP}, null));
+        apply(request("ADD", "Vought", "Dev", "dan", null, new String[]{WINDOWS_IP}));
+
+        assertEquals("创建资产成功", apply(request("ADD", "Vought", "QA", "dan", new String[]{LINUX_IP}, null)).getString("message"));
+
+        String vought = named("/api/v1/assets/nodes/", "value", "Vought").getString("key");
+        JSONObject department = standIn.items("", "/api/v1/assets/nodes/").stream()
+                .filter(n -> "QA".equals(n.getString("value")) && n.getString("key").startsWith(vought + ":")).findFirst().get();
+        assertTrue(named(ASSETS, "ip", LINUX_IP).getJSONArray("nodes").contains(department.getString("id")));
+        assertFalse(named(ASSETS, "ip", LINUX_IP).getJSONArray("nodes").contains(""));
     }
 
     @Test

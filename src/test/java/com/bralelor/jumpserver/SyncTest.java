@@ -6,12 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bralelor.commons.server.base.domain.Workspace;
 import com.bralelor.commons.server.i18n.Translator;
+import com.bralelor.jumpserver.dto.UserDto;
 import com.bralelor.jumpserver.job.SyncF2cToJms;
+import com.bralelor.jumpserver.service.UserService;
+import com.bralelor.jumpserver.sync.provider.ProviderCredential;
+import com.bralelor.jumpserver.sync.provider.process.WorkspaceProcessor;
+import com.jumpserver.sdk.v2.builder.ClientBuilder;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,6 +38,9 @@ class SyncTest extends ApplicationTest {
 
     @Autowired
     private SyncF2cToJms syncF2cToJms;
+
+    @Autowired
+    private UserService userService;
 
     private JumpServerStandIn standIn;
 
@@ -132,6 +142,56 @@ class SyncTest extends ApplicationTest {
         assertEquals(0, jdbc.queryForObject("select count(*) from jms_user where id = ?", Integer.class, removedUser));
         assertEquals(0, jdbc.queryForObject("select count(*) from jms_cloud_server where sync_result <> 'SUCCESS'", Integer.class));
         assertEquals("success", status());
+    }
+
+    @Test
+    void aWorkspaceMovedToAnotherOrganizationTakesItsGroupNodeAndCloudServerThere() throws Exception {
+        assertTrue(getJson("/sync/sync").getBooleanValue("success"));
+        jdbc.update("insert into organization values ('org3', 'Org Three')");
+        jdbc.update("update workspace set organization_id = 'org3' where id = 'ws1'");
+
+        assertTrue(getJson("/sync/sync").getBooleanValue("success"));
+
+        assertEquals("ws2", ids("org1", GROUPS));
+        assertEquals("ws1", ids("org3", GROUPS));
+        assertTrue(items("org3", NODES).stream().anyMatch(n -> n.getString("id").equals("ws1")));
+        assertEquals("", ids("org1", ASSETS));
+        assertEquals("cs1", items("org3", ASSETS).get(0).getString("admin_user"));
+        assertEquals(Arrays.asList("cs1"), items("org3", "/api/v1/perms/asset-permissions/").get(0).getJSONArray("assets").toJavaList(String.class));
+        await(() -> rows("select x_jms_org from jms_cloud_server where id = 'cs1'").equals("org3"));
+        assertEquals(0, jdbc.queryForObject("select count(*) from jms_workspace where sync_result <> 'SUCCESS'", Integer.class));
+    }
+
+    @Test
+    void aWorkspaceThatCannotLeaveItsOldOrganizationLeavesTheNextOnesInTheCurrentOne() {
+        String address = "http://127.0.0.1:" + standIn.getPort();
+        ProviderCredential credential = new ProviderCredential(KEY_ID, SECRET, address);
+        credential.setOrgId("org2");
+        Map<String, String> gone = Collections.singletonMap("gone", "org1");
+        Workspace stale = new Workspace();
+        stale.setId("gone");
+        Workspace added = new Workspace();
+        added.setId("ws3");
+
+        new WorkspaceProcessor(new ClientBuilder().endpoint(address).credentials(KEY_ID, SECRET).header("x-jms-org", "org2").authenticate(),
+                credential, Map.of("JMS_USER_GROUP_ORG", gone, "JMS_ASSERT_NODE_ORG", gone)).handleWorkspaces(Arrays.asList(stale, added));
+
+        assertEquals("ws3", ids("org2", GROUPS));
+        assertTrue(items("org2", NODES).stream().anyMatch(n -> n.getString("id").equals("ws3")));
+    }
+
+    @Test
+    void usersGetOneStoredUuidEachEvenWithTwoAdminRoles() {
+        jdbc.update("insert into role values ('SYS_ADMIN', 'SysAdmin', 'ADMIN', 'System')");
+        jdbc.update("insert into user_role values ('u1', 'SYS_ADMIN', 'org1')");
+        List<UserDto> admins = userService.allAdmins();
+        assertEquals(Arrays.asList("u1"), admins.stream().map(UserDto::getId).collect(Collectors.toList()));
+        assertEquals(uuid("u1"), admins.get(0).getUuid());
+
+        jdbc.update("delete from jms_user_id_comparison");
+        List<String> uuids = userService.listAllUserIds();
+        assertEquals(Arrays.asList("u1", "u2", "u3").stream().map(this::uuid).sorted().collect(Collectors.toList()),
+                uuids.stream().sorted().collect(Collectors.toList()));
     }
 
     @Test

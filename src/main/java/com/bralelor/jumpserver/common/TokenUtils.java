@@ -63,8 +63,11 @@ public class TokenUtils {
     }
 
 
-    public void deleteToken(String key){
-       redisMessageMap.delete(key);
+    /**
+     * Deletes the token; only the one call that deleted it gets true.
+     */
+    public boolean deleteToken(String key){
+       return redisMessageMap.delete(key);
     }
 
 }

@@ -99,10 +99,11 @@ public class ResourceSyncController {
             return resultHolder;
         }
         try{
-            // If process throws, the error is logged and the empty ResultHolder created above is
-            // returned.
+            // If process throws, the error is logged and answered as a failed sync.
             resultHolder = handleDataToJms.process("manual");
         }catch (Exception e){
+            resultHolder.setSuccess(false);
+            resultHolder.setMessage(Translator.toI18nKey("i18n_hdt_error_sync") + e.getMessage());
             LogUtil.error("Begin With Manual Error :{}",ExceptionUtils.getStackTrace(e));
         }
         LogUtil.info("Begin Syncing By Manual Finished ::: {}",new Date());

@@ -70,8 +70,8 @@ public class JiraApplyJmsService {
 
     /**
      * Static cache shared by every call and instance, so ids found or created once stay for later
-     * requests. Each key is preset to "" so get never returns null, and a blank value means the id
-     * has not been resolved yet.
+     * requests; the admin user's only while it is still found. Each key is preset to "" so get
+     * never returns null, and a blank value means the id has not been resolved yet.
      */
     private static final ConcurrentHashMap<String, String> cacheConcurrentHashMap = new ConcurrentHashMap<String, String>() {{
         put(MANAGEMENT_ID_KEY, "");
@@ -185,15 +185,14 @@ public class JiraApplyJmsService {
     /**
      * 初始化系统管理用户和系统用户
      */
-    private void initJmsManageUserAndSystemUser() {
+    private synchronized void initJmsManageUserAndSystemUser() {
         init();
         List<AdminUser> adminUsers = authenticate.assets().listAdminUser();
         System.out.println(JSON.toJSONString(adminUsers));
         AdminUser initAdminUser = adminUsers.stream()
                 .filter(x -> "无管理账号".equalsIgnoreCase(x.getName())).findFirst().orElse(null);
-        Optional.ofNullable(initAdminUser).ifPresent(adminUser -> {
-            cacheConcurrentHashMap.put(MANAGEMENT_ID_KEY, initAdminUser.getId());
-        });
+        // Cleared when the admin user is no longer found, so a removed one is not used from the cache.
+        cacheConcurrentHashMap.put(MANAGEMENT_ID_KEY, initAdminUser == null ? "" : initAdminUser.getId());
 
         List<SystemUser> systemUsers = authenticate.assets().listSystemUser();
         if (CollectionUtils.isNotEmpty(systemUsers)) {
@@ -311,6 +310,10 @@ public class JiraApplyJmsService {
                             String[] split = StringUtils.split(y.getKey(), ":");
                             return split.length == 3;
                         })
+                        // Only departments under one of the matched company nodes count; one of the
+                        // same name under another company does not.
+                        .filter(y -> companyNodes.stream().anyMatch(c ->
+                                StringUtils.split(c.getKey(), ":")[1].equals(StringUtils.split(y.getKey(), ":")[1])))
                         .collect(Collectors.toList());
 
                 //department节点可能属于其他company节点，需按key匹配
@@ -320,8 +323,7 @@ public class JiraApplyJmsService {
                         // A department belongs to a company when the second key segment matches.
                         // For example, company key "1:3" splits to ["1","3"] and department key
                         // "1:3:2" to ["1","3","2"]; the segments "3" equal, so that department's
-                        // id is taken. If no department sits under a matched company, the id stays
-                        // empty and nothing is created.
+                        // id is taken.
                         String[] split = StringUtils.split(companyNode.getKey(), ":");
                         departmentNodes.forEach(departmentNode -> {
                             String[] departmentSplit = StringUtils.split(departmentNode.getKey(), ":");
@@ -601,12 +603,16 @@ public class JiraApplyJmsService {
             }
         }
         if (jiraRequest.getRequestType().equalsIgnoreCase(JiraConstants.RequestType.DELETE.name())) {
-            // Starts as a success response and is overwritten by each deletion, so only the last
-            // IP's response decides the 204 check below.
-            AtomicReference<ActionResponse> actionResponse = new AtomicReference<>(ActionResponse.actionSuccess());
+            // Starts as a success response. Each deletion's response replaces it until one is not
+            // 204; that first failure is kept, so it decides the 204 check below.
+            ActionResponse start = ActionResponse.actionSuccess();
+            AtomicReference<ActionResponse> actionResponse = new AtomicReference<>(start);
             try {
                 String[] strings = ArrayUtil.addAll(jiraRequest.getLinuxResource(), jiraRequest.getWinResource());
-                CollUtil.toList(strings).forEach(ip -> actionResponse.set(deleteAsset(ip)));
+                CollUtil.toList(strings).forEach(ip -> {
+                    ActionResponse response = deleteAsset(ip);
+                    actionResponse.updateAndGet(kept -> kept == start || kept.getCode() == 204 ? response : kept);
+                });
             } catch (JmsExcepiton jmsExcepiton) {
                 jmsJiraCmdbRecord.setApplyResult(jmsExcepiton.getMessage());
                 jmsJiraCmdbRecord.setApplyStatus(JiraConstants.Status.FAIL.name());
@@ -616,14 +622,20 @@ public class JiraApplyJmsService {
                 LogUtil.error("删除资产失败:{}", jmsExcepiton.getMessage());
                 return resultHolder;
             }
-            // Only HTTP 204 (No Content) counts as success. Any other code leaves the record
-            // unchanged and returns a result with no message set.
+            // Only HTTP 204 (No Content) counts as success. Any other code is recorded and
+            // answered as a failure.
             if (actionResponse.get().getCode() == 204) {
                 jmsJiraCmdbRecord.setApplyResult(JSON.toJSONString(actionResponse));
                 jmsJiraCmdbRecord.setApplyStatus(JiraConstants.Status.SUCCESS.name());
                 update(jmsJiraCmdbRecord);
                 resultHolder.setMessage("删除资产成功！");
                 resultHolder.setSuccess(true);
+            } else {
+                jmsJiraCmdbRecord.setApplyResult(JSON.toJSONString(actionResponse));
+                jmsJiraCmdbRecord.setApplyStatus(JiraConstants.Status.FAIL.name());
+                update(jmsJiraCmdbRecord);
+                resultHolder.setMessage("删除资产失败！");
+                resultHolder.setSuccess(false);
             }
         }
         return resultHolder;

@@ -98,11 +98,11 @@ public class UserService {
         List<Role> roleList = roleMapper.selectByExample(example);
 
         List<UserDto> userDtos = new ArrayList<>();
-        // A user holding more than one admin role is added once per role, because the combined
-        // list is not deduplicated.
+        // A user holding more than one admin role is added once, for the first of them.
         for (Role role : roleList) {
             List<UserDto> tmp = extUserMapper.allUsersByRole(role.getId());
-            userDtos.addAll(tmp);
+            tmp.stream().filter(user -> userDtos.stream().noneMatch(added -> added.getId().equals(user.getId())))
+                    .forEach(userDtos::add);
         }
         return verifyAndSetUuidForUser(userDtos);
     }
@@ -190,10 +190,10 @@ public class UserService {
      */
     private List<String> verifyAndSetUuidForUserId(List<String> userIdList) {
         // Loads the whole comparison table once and does lookups in memory. Collectors.toMap
-        // throws IllegalStateException if two rows share an id.
+        // throws IllegalStateException if two rows share an id. An empty table still gets its rows.
         List<JmsUserIdComparison> idComparisons = jmsUserIdComparisonMapper.selectByExample(null);
 
-        if (CollectionUtils.isNotEmpty(idComparisons)) {
+        if (idComparisons != null) {
             Map<String, String> idMap = idComparisons.stream().collect(Collectors.toMap(JmsUserIdComparison::getId, JmsUserIdComparison::getUuid));
             for (int i = 0; i < userIdList.size(); i++) {
                 String cmpUserId = userIdList.get(i);

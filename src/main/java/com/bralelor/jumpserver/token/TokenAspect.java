@@ -60,8 +60,10 @@ public class TokenAspect {
                 // Stored tokens are keyed by the TokenHeader name followed by the token value.
                 String token = (String) tokenUtils.getToken(TokenUtils.TokenConstants.TokenHeader.name() + headerToken);
                 if (StrUtil.isNotBlank(token)) {
-                    if (StrUtil.equalsIgnoreCase(headerToken, token)) {
-                        tokenUtils.deleteToken(TokenUtils.TokenConstants.TokenHeader.name() + token);
+                    // A request that read the token but did not delete it first is a repeat too.
+                    if (StrUtil.equalsIgnoreCase(headerToken, token)
+                            && !tokenUtils.deleteToken(TokenUtils.TokenConstants.TokenHeader.name() + token)) {
+                        F2CException.throwException("请勿重复提交!");
                     }
                 } else {
                     // No stored value means the token was already consumed or never issued.

@@ -45,17 +45,18 @@ public class FileFetchUtils implements FetchUtils {
     }
 
     /**
-     * Each list is appended to its own file, one entry per line.
+     * Each list is appended to its own file, one entry per line. The group and asset id lists are
+     * the ids of their "id:orgId" entries.
      */
     @Override
     public void fetch(Map<String, List<String>> map) throws IOException {
         // 保存到文件中
         saveDataToFiles("JMS_ORG.txt", map.get("JMS_ORG"));
         saveDataToFiles("JMS_USER.txt", map.get("JMS_USER"));
-        saveDataToFiles("JMS_GROUP.txt", map.get("JMS_GROUP"));
-        saveDataToFiles("JMS_ASSERT.txt", map.get("JMS_ASSERT"));
+        saveDataToFiles("JMS_GROUP.txt", ids(map.get("JMS_USER_GROUP_ORG")));
+        saveDataToFiles("JMS_ASSERT.txt", ids(map.get("JMS_ASSERT_ORG")));
         saveDataToFiles("JMS_ASSERT_ORG.txt", map.get("JMS_ASSERT_ORG"));
-        saveDataToFiles("JMS_GROUP_ORG.txt", map.get("JMS_GROUP_ORG"));
+        saveDataToFiles("JMS_GROUP_ORG.txt", map.get("JMS_USER_GROUP_ORG"));
     }
 
     /**
@@ -93,14 +94,14 @@ public class FileFetchUtils implements FetchUtils {
     public  List<String> readListFromFile(String fileName) throws IOException {
         Path rootLocation = Paths.get(new File(tempDir).getPath());
         Path path = rootLocation.resolve(fileName);
-        return Files.lines(path).collect(Collectors.toList());
+        return Files.readAllLines(path);
     }
 
     public  Map<String, String> readMapFromFile(String fileName) throws IOException {
         Map<String, String> map = new HashMap<>();
         Path rootLocation = Paths.get(new File(tempDir).getPath());
         Path path = rootLocation.resolve(fileName);
-        List<String> collect = Files.lines(path).collect(Collectors.toList());
+        List<String> collect = Files.readAllLines(path);
         for (String s : collect) {
             // Lines without ':' are skipped. "id:" maps to "", and "a:b:c" keeps only a -> b. For
             // a repeated key, the later line wins.
@@ -116,6 +117,10 @@ public class FileFetchUtils implements FetchUtils {
 
         }
         return map;
+    }
+
+    private List<String> ids(List<String> idOrgIds) {
+        return idOrgIds.stream().map(s -> s.split(":")[0]).collect(Collectors.toList());
     }
 
     private void createFile(String fileName) throws IOException {
@@ -156,7 +161,7 @@ public class FileFetchUtils implements FetchUtils {
 
         Path rootLocation = Paths.get(new File(tempDir).getPath());
         Path path = rootLocation.resolve(fileName);
-        return Files.lines(path).collect(Collectors.joining("\n"));
+        return String.join("\n", Files.readAllLines(path));
     }
 
 }

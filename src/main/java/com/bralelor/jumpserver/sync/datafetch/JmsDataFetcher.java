@@ -71,7 +71,7 @@ public class JmsDataFetcher {
         List<String> jmsOrgIds = Optional.ofNullable(client.orgs().listOrg()).orElse(new ArrayList<>())
                 .stream()
                 .map(Org::getId).collect(Collectors.toList());
-        jmsMap.put("JMS_ORG", jmsOrgIds);
+        jmsMap.put("JMS_ORG", new ArrayList<>(jmsOrgIds));
         //获取堡垒机全局用户
         List<User> allUserListInJms = client.users().list();
         // Only users whose source is "openid" are kept.
@@ -86,8 +86,8 @@ public class JmsDataFetcher {
         List<String> adminUserOrgIds = new ArrayList<>();
         List<String> systemUserOrgIds = new ArrayList<>();
         List<String> permissionOrgIds = new ArrayList<>();
-        // Adds one extra pass with an empty org header, which yields entries such as "id:". This
-        // list is already stored under "JMS_ORG", so that stored list ends with the empty id too.
+        // Adds one extra pass with an empty org header, which yields entries such as "id:". The
+        // list stored under "JMS_ORG" is a copy, so it does not get the empty id.
         jmsOrgIds.add("");
         for (String orgId : jmsOrgIds) {
             // The org header on the shared client scopes every list call below to this org. It

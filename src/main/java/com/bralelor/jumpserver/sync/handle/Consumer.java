@@ -54,9 +54,15 @@ public class Consumer implements Callable<Map> {
                     System.out.println("拿到数据：" + organization.getName());
                     //开始同步数据
                    System.out.println( "正在消费数据：" + organization.getName());
-                   // The list is replaced, not appended to, so run() returns only the results of
-                   // the last organization taken.
-                   resultList = getResultList(organization,cmpData);
+                   // Each organization's results are appended, so run() returns those of every
+                   // organization taken. A failed sync task counts as a false result, and the
+                   // loop goes on with the organizations still queued.
+                   try {
+                       resultList.addAll(getResultList(organization,cmpData));
+                   } catch (ExecutionException e) {
+                       e.printStackTrace();
+                       resultList.add(false);
+                   }
                 } else {
                     //队列2秒内无数据则退出消费线程
                     isRunning = false;
@@ -67,9 +73,6 @@ public class Consumer implements Callable<Map> {
             // Restores the interrupt flag so the thread that runs this consumer can still see the
             // interruption after the loop ends.
             Thread.currentThread().interrupt();
-        } catch (ExecutionException e) {
-            // A failed sync task ends the loop; the results gathered so far are still returned.
-            e.printStackTrace();
         } finally {
             System.out.println("退出消费者线程！");
         }

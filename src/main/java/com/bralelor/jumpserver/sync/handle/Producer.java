@@ -55,7 +55,7 @@ public class Producer implements Callable<Map> {
         System.out.println("启动生产者线程同步组织！");
         try {
             // Every pass re-syncs all organizations and adds one result per organization. The loop
-            // ends only through stop(), an interrupt, or a task failure.
+            // ends only through stop() or an interrupt.
             while (isRunning) {
                 System.out.println("正在同步组织数据...");
                 // cmpData must be an OrganizationData, otherwise this cast throws
@@ -65,7 +65,14 @@ public class Producer implements Callable<Map> {
                 while (taskList.size() > 0) {
                     for (int i = 0; i < taskList.size(); i++) {
                         if (taskList.get(i).isDone()){
-                            Organization organization = (Organization) taskList.get(i).get();
+                            Organization organization = null;
+                            // A failed task counts as a false result, and the other organizations
+                            // are still collected and queued.
+                            try {
+                                organization = (Organization) taskList.get(i).get();
+                            } catch (ExecutionException e) {
+                                e.printStackTrace();
+                            }
                             if (organization != null){
                                 resultList.add(true);
                                 System.out.println("将组织数据：" + organization.getName() + "的Id[" + organization.getId() + "]放入队列...");
@@ -86,8 +93,6 @@ public class Producer implements Callable<Map> {
             e.printStackTrace();
             // Restores the interrupt flag so the caller can still see the interruption.
             Thread.currentThread().interrupt();
-        }catch (ExecutionException e) {
-            e.printStackTrace();
         } finally {
             System.out.println("退出生产者线程！");
         }

@@ -65,6 +65,8 @@ public class CloudServerAssertSyncHandler extends CloudServerSyncDataHandler {
             Asset asset = JmsUtils.copyBeanToAsset(serverDTO);
             cloudServerSet.setAsset(asset);
             asset.setNodes(new String[]{serverDTO.getWorkspaceId()});
+            // As on add, the asset is linked to the admin user of the same id.
+            asset.setAdmin_user(serverDTO.getId());
 
             // listParam不为null，并且包含此资产id，但是资产id不属于当前组织
             if (listParam != null && listParam.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
@@ -87,6 +89,9 @@ public class CloudServerAssertSyncHandler extends CloudServerSyncDataHandler {
             LogUtil.error("[vm_sync] Sub Task Of VM[" + serverDTO.getInstanceName() + "] Failed: Update vm  info to jms_assert cause an exception :: {}", e.getMessage());
         }
 
-        return nextHandler.updateProcess(serverDTO);
+        // This link's failure is kept in the result, ahead of a later link's.
+        Map<CloudServerDTO, String> result = nextHandler.updateProcess(serverDTO);
+        result.putAll(map);
+        return result;
     }
 }

@@ -63,6 +63,9 @@ public class CloudServerPermissionSyncHandler extends CloudServerSyncDataHandler
         try {
             AssetsPermission permission = JmsUtils.copyBeanToPermission(serverDTO);
             cloudServerSet.setPermission(permission);
+            // As on add, the permission holds the system user and the asset of the same id.
+            permission.setSystem_users(new String[]{serverDTO.getId()});
+            permission.setAssets(new String[]{serverDTO.getId()});
             //设置用户组
             permission.setUser_groups(new String[]{serverDTO.getWorkspaceId()});
             // listParam不为null，并且包含此资产权限id，但是资产权限id不属于当前组织

@@ -62,6 +62,8 @@ public class WorkspaceAssertNodeSyncHandler extends WorkspaceSyncDataHandler{
                     client.assets().createAssetsNode(node);
                 }
             } catch (Exception e) {
+                // A failure in the old org must not leave the header there for the next workspaces.
+                client.getHeaders().put("x-jms-org", currentOrgId);
                 recordSet.setResult("FAILED");
                 recordSet.setReason(Translator.toI18nKey("i18n_wkp_error_sync") + ":\n  " + JmsUtils.prettyString(e.getMessage()));
                 LogUtil.error("[workspace_sync] error arise when Syncing assert node【{}】 ::: {}",wk.getName(),JmsUtils.prettyString(e.getMessage()));

@@ -59,7 +59,7 @@ public class WorkspaceUserGroupSyncHandler extends  WorkspaceSyncDataHandler{
                 //集合中包含，说明是之前同步过的数据
                 if(CollectionUtils.isNotEmpty(listParam) && listParam.contains(wk.getId())) {
                     //如果该数据原本是在当前组织，说明数据没有迁移，直接更新即可
-                    if(businessList.size()>0 && !businessList.contains(wk.getId())){
+                    if(!businessList.contains(wk.getId())){
                         LogUtil.info("[workspace_sync] workspace [{}] has been migrated, we need to delete the  relevant  user_group in old org on the  Jumpserver side and add it again in new org ",wk.getName());
                         //删除原组织中jumpserver中的user_group
                         client.getHeaders().put("x-jms-org", mapParam.get(wk.getId()));
@@ -79,6 +79,8 @@ public class WorkspaceUserGroupSyncHandler extends  WorkspaceSyncDataHandler{
                     client.users().createUserGroup(userGroup);
                 }
             } catch (Exception e) {
+                // A failure in the old org must not leave the header there for the next workspaces.
+                client.getHeaders().put("x-jms-org", currentOrgId);
                 map.put(wk,Translator.toI18nKey("i18n_wkp_error_sync_user_group") +JmsUtils.prettyString(e.getMessage()));
                 LogUtil.error("[workspace_sync] error arise when Syncing user_group {} ::: {}",wk.getName(),JmsUtils.prettyString(e.getMessage()));
             }

@@ -24,7 +24,10 @@ public class RedisMessageMap {
         return redisTemplate.opsForValue().get(key);
     }
 
-    public void delete(String key) {
-        redisTemplate.delete(key);
+    /**
+     * Whether the key was there and is now deleted.
+     */
+    public boolean delete(String key) {
+        return Boolean.TRUE.equals(redisTemplate.delete(key));
     }
 }
