@@ -193,24 +193,22 @@ public class UserService {
         // throws IllegalStateException if two rows share an id. An empty table still gets its rows.
         List<JmsUserIdComparison> idComparisons = jmsUserIdComparisonMapper.selectByExample(null);
 
-        if (idComparisons != null) {
-            Map<String, String> idMap = idComparisons.stream().collect(Collectors.toMap(JmsUserIdComparison::getId, JmsUserIdComparison::getUuid));
-            for (int i = 0; i < userIdList.size(); i++) {
-                String cmpUserId = userIdList.get(i);
-                // For an unknown id, a new UUID is inserted and written over the list element. A
-                // known id is replaced by its stored UUID.
-                if (!idMap.keySet().contains(cmpUserId)) {
-                    // 存储用户在JMS中的UUID来比对主数据中的用户
-                    // 保存记录
-                    String uuid = UUIDUtil.newUUID();
-                    JmsUserIdComparison userIdComparison = new JmsUserIdComparison();
-                    userIdComparison.setId(cmpUserId);
-                    userIdComparison.setUuid(uuid);
-                    jmsUserIdComparisonMapper.insert(userIdComparison);
-                    userIdList.set(i, uuid);
-                } else {
-                    userIdList.set(i, idMap.get(cmpUserId));
-                }
+        Map<String, String> idMap = idComparisons.stream().collect(Collectors.toMap(JmsUserIdComparison::getId, JmsUserIdComparison::getUuid));
+        for (int i = 0; i < userIdList.size(); i++) {
+            String cmpUserId = userIdList.get(i);
+            // For an unknown id, a new UUID is inserted and written over the list element. A
+            // known id is replaced by its stored UUID.
+            if (!idMap.keySet().contains(cmpUserId)) {
+                // 存储用户在JMS中的UUID来比对主数据中的用户
+                // 保存记录
+                String uuid = UUIDUtil.newUUID();
+                JmsUserIdComparison userIdComparison = new JmsUserIdComparison();
+                userIdComparison.setId(cmpUserId);
+                userIdComparison.setUuid(uuid);
+                jmsUserIdComparisonMapper.insert(userIdComparison);
+                userIdList.set(i, uuid);
+            } else {
+                userIdList.set(i, idMap.get(cmpUserId));
             }
         }
 

@@ -96,9 +96,6 @@ public class CloudServerAdminUserSyncHandler extends CloudServerSyncDataHandler 
             map.put(serverDTO, "[vm_sync] Sub Task Of VM[" + serverDTO.getInstanceName() + "] Failed: Update vm  credential info to jms_admin_user cause an exception :: " + e.getMessage());
             LogUtil.error("[vm_sync] Sub Task Of VM[" + serverDTO.getInstanceName() + "] Failed: Update vm  credential info to jms_admin_user cause an exception :: {}", e.getMessage());
         }
-        // This link's failure is kept in the result, ahead of a later link's.
-        Map<CloudServerDTO, String> result = nextHandler.updateProcess(serverDTO);
-        result.putAll(map);
-        return result;
+        return nextUpdateProcess(serverDTO, map);
     }
 }

@@ -89,9 +89,6 @@ public class CloudServerAssertSyncHandler extends CloudServerSyncDataHandler {
             LogUtil.error("[vm_sync] Sub Task Of VM[" + serverDTO.getInstanceName() + "] Failed: Update vm  info to jms_assert cause an exception :: {}", e.getMessage());
         }
 
-        // This link's failure is kept in the result, ahead of a later link's.
-        Map<CloudServerDTO, String> result = nextHandler.updateProcess(serverDTO);
-        result.putAll(map);
-        return result;
+        return nextUpdateProcess(serverDTO, map);
     }
 }

@@ -74,6 +74,15 @@ public abstract class CloudServerSyncDataHandler {
         return this;
     }
 
+    /**
+     * The next link's update result, with this link's failure kept in it ahead of a later link's.
+     */
+    protected Map<CloudServerDTO, String> nextUpdateProcess(CloudServerDTO serverDTO, Map<CloudServerDTO, String> map) {
+        Map<CloudServerDTO, String> result = nextHandler.updateProcess(serverDTO);
+        result.putAll(map);
+        return result;
+    }
+
     public CloudServerSyncDataHandler setBusinessIdInCurrentOrgList(List<String> businessIdInCurrentOrgList) {
         this.businessIdInCurrentOrgList = businessIdInCurrentOrgList;
         return this;
