@@ -91,7 +91,7 @@ public class JmsService {
      * @param request
      * @param orgId
      */
-    private void generateHeader(String keyId, String secrect, HttpRequestBase request, String orgId, ApiType apiBase, String apiUrl) {
+    private void generateHeader(String keyId, String secrect, HttpRequestBase request, String orgId, ApiType apiType, String apiUrl) {
         //使用JSON协议，而非form提交
         request.addHeader("Content-Type", "application/json");
         // These headers are set before signing and are sent whatever the request type.
@@ -109,9 +109,9 @@ public class JmsService {
 
         //创建RequestContent.Builder()
         RequestContent.Builder requestContentBuilder = new RequestContent.Builder();
-        // The signed target is the method from apiBase.getType() plus apiUrl alone, without the
+        // The signed target is the method from apiType.getType() plus apiUrl alone, without the
         // address prefix from jms.address.
-        requestContentBuilder.setRequestTarget(apiBase.getType(), apiUrl);
+        requestContentBuilder.setRequestTarget(apiType.getType(), apiUrl);
         // When the builder has no date, the current time is added and the same value is copied
         // into the request's date header, because the signature covers the date.
         if (requestContentBuilder.build().getDate() == null) {

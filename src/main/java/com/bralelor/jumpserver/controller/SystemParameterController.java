@@ -29,14 +29,14 @@ public class SystemParameterController {
      */
     @GetMapping("/fortressMachine/info")
     @I18n
-    public Object keyCloakInfo() {
+    public Object fortressMachineInfo() {
         // Reads with "jms" as the argument, while the POST below writes the given parameter list.
         return systemParameterService.fortressMachineInfo("jms");
     }
 
     @PostMapping("/fortressMachine/info")
     @I18n
-    public void editKeyCloakInfo(@RequestBody List<SystemParameter> parameters) {
+    public void editFortressMachineInfo(@RequestBody List<SystemParameter> parameters) {
         systemParameterService.editFortressMachineInfo(parameters);
     }
     @GetMapping("/fortressMachine/validate")

@@ -37,8 +37,8 @@ public class OrganizationService {
         if (CollectionUtils.isNotEmpty(organizations)) {
             // The Set drops duplicate ids, but it also loses the query order, so the returned list
             // has no defined order.
-            Set<String> stringSet = organizations.stream().map(Organization::getId).collect(Collectors.toSet());
-            return new ArrayList<>(stringSet);
+            Set<String> organizationIds = organizations.stream().map(Organization::getId).collect(Collectors.toSet());
+            return new ArrayList<>(organizationIds);
         }
         // An empty table gives a new empty list, never null.
         return new ArrayList<>();

@@ -100,8 +100,8 @@ public class UserService {
         List<UserDto> userDtos = new ArrayList<>();
         // A user holding more than one admin role is added once, for the first of them.
         for (Role role : roleList) {
-            List<UserDto> tmp = extUserMapper.allUsersByRole(role.getId());
-            tmp.stream().filter(user -> userDtos.stream().noneMatch(added -> added.getId().equals(user.getId())))
+            List<UserDto> roleUsers = extUserMapper.allUsersByRole(role.getId());
+            roleUsers.stream().filter(user -> userDtos.stream().noneMatch(added -> added.getId().equals(user.getId())))
                     .forEach(userDtos::add);
         }
         return verifyAndSetUuidForUser(userDtos);
@@ -112,22 +112,22 @@ public class UserService {
      */
     public List<UserDto> allUsersWithRoleNotSync(List<String> sourceIdList) {
         // 上次同步的用户数据的id集
-        List<String> userIdList1;
+        List<String> userIdList;
         if (sourceIdList == null) {
             // 若无处理过同步的用户则sourceIdList为null 查出所有的用户数据并设置进用户的id集中
-            userIdList1 = extUserMapper.listAllUserIds();
+            userIdList = extUserMapper.listAllUserIds();
         } else {
-            userIdList1 = extUserMapper.allUserIdBySourceId(sourceIdList);
+            userIdList = extUserMapper.allUserIdBySourceId(sourceIdList);
         }
 
         // 根据角色名为jumpserver_not_sync查出除去需要同步的用户外的用户数据 用于从用户的id集中移除
-        List<String> userIdList2 = extUserMapper.allUserIdByRole(ROLE_NAME_NOT_SYNC);
+        List<String> notSyncUserIdList = extUserMapper.allUserIdByRole(ROLE_NAME_NOT_SYNC);
         // removeAll edits the list the mapper returned and drops every occurrence of each excluded
         // id.
-        userIdList1.removeAll(userIdList2);
+        userIdList.removeAll(notSyncUserIdList);
 
-        if (CollectionUtils.isNotEmpty(userIdList1)) {
-            List<UserDto> userDtos = extUserMapper.allUsersByIds(userIdList1);
+        if (CollectionUtils.isNotEmpty(userIdList)) {
+            List<UserDto> userDtos = extUserMapper.allUsersByIds(userIdList);
             return verifyAndSetUuidForUser(userDtos);
         }
         return new ArrayList<>();
@@ -267,7 +267,7 @@ public class UserService {
         // The organization id joins its workspace ids so that organization-level users are
         // matched. The mapper's list must be mutable.
         sourceId.add(organizationId);
-        List<String> userIds1 = extUserMapper.allUserIdBySourceId(sourceId);
+        List<String> userIdsInScope = extUserMapper.allUserIdBySourceId(sourceId);
         // 获取组织或者工作空间下具有Jumpserver角色的用户Id列表
         RoleExample example = new RoleExample();
         example.createCriteria().andNameEqualTo("Jumpserver");
@@ -275,11 +275,11 @@ public class UserService {
         if (CollectionUtils.isNotEmpty(roles)) {
             // Only the first role named Jumpserver is used.
             String roleId = roles.get(0).getId();
-            List<String> userIds2 = extUserMapper.allUserIdByRole(roleId);
+            List<String> jumpServerRoleUserIds = extUserMapper.allUserIdByRole(roleId);
             // Intersection of users in scope and users holding that role.
-            userIds1.retainAll(userIds2);
-            if (CollectionUtils.isNotEmpty(userIds1)) {
-                List<UserDto> userDtoList = extUserMapper.allUsersByIds(userIds1);
+            userIdsInScope.retainAll(jumpServerRoleUserIds);
+            if (CollectionUtils.isNotEmpty(userIdsInScope)) {
+                List<UserDto> userDtoList = extUserMapper.allUsersByIds(userIdsInScope);
                 return verifyAndSetUuidForUser(userDtoList);
             }
         }
@@ -305,9 +305,9 @@ public class UserService {
         Set<String> roleIdHasPermission = rolePermissions.stream().map(RolePermission::getRoleId).collect(Collectors.toSet());
         RoleExample roleExample = new RoleExample();
         roleExample.createCriteria().andTypeEqualTo("Additional");
-        List<Role> AdditionalRoles = roleMapper.selectByExample(roleExample);
+        List<Role> additionalRoles = roleMapper.selectByExample(roleExample);
         // A null result from the role query is treated as no roles.
-        Set<String> allAdditionalRoleId = Optional.ofNullable(AdditionalRoles).orElse(new ArrayList<>()).stream().map(Role::getId).collect(Collectors.toSet());
+        Set<String> allAdditionalRoleId = Optional.ofNullable(additionalRoles).orElse(new ArrayList<>()).stream().map(Role::getId).collect(Collectors.toSet());
         allAdditionalRoleId.removeAll(roleIdHasPermission);
         List<String> userIdsNeedSync = extUserMapper.allUsersByRoleIdsRevert(new ArrayList<>(allAdditionalRoleId));
 

@@ -84,9 +84,9 @@ public class TokenAspect {
      * @return 请求
      */
     private HttpServletRequest getServletRequest() {
-        ServletRequestAttributes httpServletRequest = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-        if (ObjectUtil.isNotEmpty(httpServletRequest)) {
-            return httpServletRequest.getRequest();
+        ServletRequestAttributes requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+        if (ObjectUtil.isNotEmpty(requestAttributes)) {
+            return requestAttributes.getRequest();
         }
         return null;
     }

@@ -13,7 +13,7 @@ public interface ExtUserMapper {
     /**
      * The id list is bound as sourceId, a singular name for several values.
      */
-    List<String> allUserIdBySourceId(@Param("sourceId") List<String> params);
+    List<String> allUserIdBySourceId(@Param("sourceId") List<String> sourceIds);
 
     List<String> allUserIdByRole(@Param("roleId") String roleId);
 
@@ -26,7 +26,7 @@ public interface ExtUserMapper {
     /**
      * Bound as roleIds, although the Java parameter is called userIds.
      */
-    List<String> allUsersByRoleIdsRevert (@Param("roleIds") List<String> userIds);
+    List<String> allUsersByRoleIdsRevert (@Param("roleIds") List<String> roleIds);
 
     List<String> listAllUserIds();
 }

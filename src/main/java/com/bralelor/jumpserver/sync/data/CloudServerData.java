@@ -87,11 +87,11 @@ public class CloudServerData extends CmpData {
     private List<CloudServerDTO> removeRepetition(List<CloudServerDTO> cmpServerList) {
         // The first server with a given instance name wins, and later ones with the same name are
         // dropped. The original order is preserved.
-        List<String> tmp = new ArrayList<>();
+        List<String> instanceNames = new ArrayList<>();
         List<CloudServerDTO> distinctCmpServerList = new ArrayList<>();
         for (CloudServerDTO serverDTO : cmpServerList) {
-            if (!tmp.contains(serverDTO.getInstanceName())) {
-                tmp.add(serverDTO.getInstanceName());
+            if (!instanceNames.contains(serverDTO.getInstanceName())) {
+                instanceNames.add(serverDTO.getInstanceName());
                 distinctCmpServerList.add(serverDTO);
             }
         }
@@ -109,8 +109,8 @@ public class CloudServerData extends CmpData {
         List<String> cmpServerList = cloudServerService.cloudServerIds(map);
         map = new HashMap<>(1);
         map.put("workspaceId", "root");
-        List<String> cmpServerList2 = cloudServerService.cloudServerIds(map);
-        cmpServerList.addAll(cmpServerList2);
+        List<String> rootServerList = cloudServerService.cloudServerIds(map);
+        cmpServerList.addAll(rootServerList);
 
         // The set removes ids returned by both queries, for example a stopped server in "root".
         Set<String> cmpServerSet = new HashSet<>();

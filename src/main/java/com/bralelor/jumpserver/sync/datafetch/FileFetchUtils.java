@@ -101,8 +101,8 @@ public class FileFetchUtils implements FetchUtils {
         Map<String, String> map = new HashMap<>();
         Path rootLocation = Paths.get(new File(tempDir).getPath());
         Path path = rootLocation.resolve(fileName);
-        List<String> collect = Files.readAllLines(path);
-        for (String s : collect) {
+        List<String> lines = Files.readAllLines(path);
+        for (String s : lines) {
             // Lines without ':' are skipped. "id:" maps to "", and "a:b:c" keeps only a -> b. For
             // a repeated key, the later line wins.
             if (s.contains(":")) {
@@ -123,13 +123,13 @@ public class FileFetchUtils implements FetchUtils {
         return idOrgIds.stream().map(s -> s.split(":")[0]).collect(Collectors.toList());
     }
 
-    private void createFile(String fileName) throws IOException {
-        new File(fileName + File.separator + "JMS_ORG.txt").createNewFile();
-        new File(fileName + File.separator + "JMS_ASSERT.txt").createNewFile();
-        new File(fileName + File.separator + "JMS_GROUP.txt").createNewFile();
-        new File(fileName + File.separator + "JMS_USER.txt").createNewFile();
-        new File(fileName + File.separator + "JMS_ASSERT_ORG.txt").createNewFile();
-        new File(fileName + File.separator + "JMS_GROUP_ORG.txt").createNewFile();
+    private void createFile(String dir) throws IOException {
+        new File(dir + File.separator + "JMS_ORG.txt").createNewFile();
+        new File(dir + File.separator + "JMS_ASSERT.txt").createNewFile();
+        new File(dir + File.separator + "JMS_GROUP.txt").createNewFile();
+        new File(dir + File.separator + "JMS_USER.txt").createNewFile();
+        new File(dir + File.separator + "JMS_ASSERT_ORG.txt").createNewFile();
+        new File(dir + File.separator + "JMS_GROUP_ORG.txt").createNewFile();
     }
 
     private void saveDataToFiles(String fileName, List<String> strList) throws IOException {

@@ -94,9 +94,9 @@ public class JmsDataFetcher {
             // stays set to "" after the loop.
             client.getHeaders().put("x-jms-org", orgId);
             //用户组
-            List<String> jmsUserGroupIdsTmp = Optional.ofNullable(client.users().userGroups()).orElse(new ArrayList<>())
+            List<String> jmsUserGroupIds = Optional.ofNullable(client.users().userGroups()).orElse(new ArrayList<>())
                     .stream().map(UserGroup::getId).collect(Collectors.toList());
-            jmsUserGroupIdsTmp.forEach(groupId -> {
+            jmsUserGroupIds.forEach(groupId -> {
                 userGroupOrgIds.add(groupId + ":" + orgId);
             });
             //资产节点
@@ -106,23 +106,23 @@ public class JmsDataFetcher {
                 assetNodeOrgIds.add(assetNodeId + ":" + orgId);
             });
             //资产
-            List<String> jmsAssetIdsTmp = Optional.ofNullable(client.assets().list()).orElse(new ArrayList<>())
+            List<String> jmsAssetIds = Optional.ofNullable(client.assets().list()).orElse(new ArrayList<>())
                     .stream().map(Asset::getId).collect(Collectors.toList());
-            jmsAssetIdsTmp.forEach(asset -> {
-                assetOrgIds.add(asset + ":" + orgId);
+            jmsAssetIds.forEach(assetId -> {
+                assetOrgIds.add(assetId + ":" + orgId);
             });
             //管理用户
             List<String> adminIds = Optional.ofNullable(client.assets().listAdminUser()).orElse(new ArrayList<>())
                     .stream().map(AdminUser::getId).collect(Collectors.toList());
-            adminIds.forEach(tmp -> adminUserOrgIds.add(tmp + ":" + orgId));
+            adminIds.forEach(adminUserId -> adminUserOrgIds.add(adminUserId + ":" + orgId));
             //系统用户
             List<String> systemIds = Optional.ofNullable(client.assets().listSystemUser()).orElse(new ArrayList<>())
                     .stream().map(SystemUser::getId).collect(Collectors.toList());
-            systemIds.forEach(tmp -> systemUserOrgIds.add(tmp + ":" + orgId));
+            systemIds.forEach(systemUserId -> systemUserOrgIds.add(systemUserId + ":" + orgId));
             //资产授权
             List<String> permissionIds = Optional.ofNullable(client.permissions().list()).orElse(new ArrayList<>())
                     .stream().map(AssetsPermission::getId).collect(Collectors.toList());
-            permissionIds.forEach(tmp -> permissionOrgIds.add(tmp + ":" + orgId));
+            permissionIds.forEach(permissionId -> permissionOrgIds.add(permissionId + ":" + orgId));
         }
         jmsMap.put("JMS_USER_GROUP_ORG", userGroupOrgIds);
         jmsMap.put("JMS_ASSERT_NODE_ORG", assetNodeOrgIds);

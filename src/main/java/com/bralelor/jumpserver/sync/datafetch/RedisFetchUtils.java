@@ -47,14 +47,14 @@ public class RedisFetchUtils implements FetchUtils {
         try {
             switch (type) {
                 case "cloudServer":
-                    map.put("JMS_ASSERT_ORG", readMapFromFile((List<String>) redisTemplate.opsForValue().get("JMS_ASSERT_ORG")));
-                    map.put("JMS_ADMIN_USER_ORG", readMapFromFile((List<String>) redisTemplate.opsForValue().get("JMS_ADMIN_USER_ORG")));
-                    map.put("JMS_SYSTEM_USER_ORG", readMapFromFile((List<String>) redisTemplate.opsForValue().get("JMS_SYSTEM_USER_ORG")));
-                    map.put("JMS_PERMISSION_ORG", readMapFromFile((List<String>) redisTemplate.opsForValue().get("JMS_PERMISSION_ORG")));
+                    map.put("JMS_ASSERT_ORG", readMapFromList((List<String>) redisTemplate.opsForValue().get("JMS_ASSERT_ORG")));
+                    map.put("JMS_ADMIN_USER_ORG", readMapFromList((List<String>) redisTemplate.opsForValue().get("JMS_ADMIN_USER_ORG")));
+                    map.put("JMS_SYSTEM_USER_ORG", readMapFromList((List<String>) redisTemplate.opsForValue().get("JMS_SYSTEM_USER_ORG")));
+                    map.put("JMS_PERMISSION_ORG", readMapFromList((List<String>) redisTemplate.opsForValue().get("JMS_PERMISSION_ORG")));
                     break;
                 case "workspace":
-                    map.put("JMS_USER_GROUP_ORG", readMapFromFile((List<String>) redisTemplate.opsForValue().get("JMS_USER_GROUP_ORG")));
-                    map.put("JMS_ASSERT_NODE_ORG", readMapFromFile((List<String>) redisTemplate.opsForValue().get("JMS_ASSERT_NODE_ORG")));
+                    map.put("JMS_USER_GROUP_ORG", readMapFromList((List<String>) redisTemplate.opsForValue().get("JMS_USER_GROUP_ORG")));
+                    map.put("JMS_ASSERT_NODE_ORG", readMapFromList((List<String>) redisTemplate.opsForValue().get("JMS_ASSERT_NODE_ORG")));
                     break;
                 case "organization":
                     map.put("JMS_ORG", redisTemplate.opsForValue().get("JMS_ORG"));
@@ -75,9 +75,9 @@ public class RedisFetchUtils implements FetchUtils {
      * Same parsing as the file store, except that lines with more than one ':' are dropped:
      * "a:b:c" gives no entry.
      */
-    public Map<String, String> readMapFromFile(List<String> collect) {
-        Map<String, String> map = new HashMap<>(collect.size());
-        for (String s : collect) {
+    public Map<String, String> readMapFromList(List<String> idOrgIds) {
+        Map<String, String> map = new HashMap<>(idOrgIds.size());
+        for (String s : idOrgIds) {
             if (s.contains(":")) {
                 String[] split = s.split(":");
                 if (split.length == 1) {

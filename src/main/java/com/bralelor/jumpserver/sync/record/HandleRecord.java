@@ -82,22 +82,22 @@ public class HandleRecord {
             UserGroup userGroup = workSpaceSet.getUserGroup();
             jmsWorkspaceService.delete(userGroup.getId());
             if (!ProcessType.DELETE.name().equals(recordSet.getType())) {
-                JmsWorkspace job = new JmsWorkspace();
-                job.setId(userGroup.getId());
-                job.setWorkspaceId(userGroup.getId());
-                job.setUserGroupName(userGroup.getName());
+                JmsWorkspace jmsWorkspace = new JmsWorkspace();
+                jmsWorkspace.setId(userGroup.getId());
+                jmsWorkspace.setWorkspaceId(userGroup.getId());
+                jmsWorkspace.setUserGroupName(userGroup.getName());
                 AssetsNode node = workSpaceSet.getAssetsNode();
-                job.setNodeId(node.getId());
-                job.setNodeName(node.getValue());
-                job.setOperateDate(System.currentTimeMillis());
-                job.setErrorReason(recordSet.getReason());
-                job.setOperation(recordSet.getOperation());
-                job.setSyncResult(recordSet.getResult());
+                jmsWorkspace.setNodeId(node.getId());
+                jmsWorkspace.setNodeName(node.getValue());
+                jmsWorkspace.setOperateDate(System.currentTimeMillis());
+                jmsWorkspace.setErrorReason(recordSet.getReason());
+                jmsWorkspace.setOperation(recordSet.getOperation());
+                jmsWorkspace.setSyncResult(recordSet.getResult());
                 // Always true on insert, since deleted workspaces leave no row.
-                job.setWorkspaceStatus(true);
-                job.setUserGroupId(userGroup.getId());
-                job.setxJmsOrg(recordSet.getxJmsOrg());
-                jmsWorkspaceService.insert(job);
+                jmsWorkspace.setWorkspaceStatus(true);
+                jmsWorkspace.setUserGroupId(userGroup.getId());
+                jmsWorkspace.setxJmsOrg(recordSet.getxJmsOrg());
+                jmsWorkspaceService.insert(jmsWorkspace);
             }
         }
     }
@@ -110,15 +110,15 @@ public class HandleRecord {
             // missing, otherwise updated.
             if (ProcessType.CREATE.name().equals(recordSet.getType())) {
                 if ("ADMIN".equalsIgnoreCase(user.getUsername())) {
-                    JmsUserIdComparison cm = jmsUserIdComparisonMapper.selectByPrimaryKey("admin");
-                    if (cm == null) {
-                        cm = new JmsUserIdComparison();
-                        cm.setUuid(user.getId());
-                        cm.setId("admin");
-                        jmsUserIdComparisonMapper.insert(cm);
+                    JmsUserIdComparison userIdComparison = jmsUserIdComparisonMapper.selectByPrimaryKey("admin");
+                    if (userIdComparison == null) {
+                        userIdComparison = new JmsUserIdComparison();
+                        userIdComparison.setUuid(user.getId());
+                        userIdComparison.setId("admin");
+                        jmsUserIdComparisonMapper.insert(userIdComparison);
                     } else {
-                        cm.setUuid(user.getId());
-                        jmsUserIdComparisonMapper.updateByPrimaryKey(cm);
+                        userIdComparison.setUuid(user.getId());
+                        jmsUserIdComparisonMapper.updateByPrimaryKey(userIdComparison);
                     }
                 }
             }
@@ -161,10 +161,10 @@ public class HandleRecord {
                 jmsCloudServer.setOperation(recordSet.getOperation());
                 jmsCloudServer.setxJmsOrg(recordSet.getxJmsOrg());
                 // Optional parts: when null, their id and name columns stay unset.
-                AdminUser ads = cloudServerSet.getAdminUser();
-                if (ads != null) {
-                    jmsCloudServer.setAdminUserId(ads.getId());
-                    jmsCloudServer.setAdminUserName(ads.getUsername());
+                AdminUser adminUser = cloudServerSet.getAdminUser();
+                if (adminUser != null) {
+                    jmsCloudServer.setAdminUserId(adminUser.getId());
+                    jmsCloudServer.setAdminUserName(adminUser.getUsername());
                 }
                 Asset asset = cloudServerSet.getAsset();
                 if (asset != null) {

@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public class CloudServerAdminUserSyncHandler extends CloudServerSyncDataHandler {
 
-    public CloudServerAdminUserSyncHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> listParam, Map<String, String> mapParam, String currentOrgId) {
-        super(client, cloudServerSet,listParam,mapParam,currentOrgId);
+    public CloudServerAdminUserSyncHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> jmsIdList, Map<String, String> jmsOrgIdMap, String currentOrgId) {
+        super(client, cloudServerSet,jmsIdList,jmsOrgIdMap,currentOrgId);
     }
 
     public CloudServerAdminUserSyncHandler(JMSClient client, CloudServerSet cloudServerSet) {
@@ -71,9 +71,9 @@ public class CloudServerAdminUserSyncHandler extends CloudServerSyncDataHandler 
             AdminUser adminUser = JmsUtils.copyBeanToAdminUser(serverDTO);
             cloudServerSet.setAdminUser(adminUser);
             // listParam不为null，并且包含此资产id，但是资产id不属于当前组织
-            if (listParam != null && listParam.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
+            if (jmsIdList != null && jmsIdList.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
                 // mapParam中保存着资产id对应的jms组织id
-                client.getHeaders().put("x-jms-org", mapParam.get(serverDTO.getId()));
+                client.getHeaders().put("x-jms-org", jmsOrgIdMap.get(serverDTO.getId()));
                 // 删除此资产管理用户
                 client.assets().deleteAdminUser(serverDTO.getId());
                 // Switch back right after the delete, so the new admin user is created in the

@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public class CloudServerPermissionSyncHandler extends CloudServerSyncDataHandler {
 
-    public CloudServerPermissionSyncHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> listParam, Map<String, String> mapParam, String currentOrgId) {
-        super(client, cloudServerSet, listParam, mapParam, currentOrgId);
+    public CloudServerPermissionSyncHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> jmsIdList, Map<String, String> jmsOrgIdMap, String currentOrgId) {
+        super(client, cloudServerSet, jmsIdList, jmsOrgIdMap, currentOrgId);
     }
 
     public CloudServerPermissionSyncHandler(JMSClient client, CloudServerSet cloudServerSet) {
@@ -69,9 +69,9 @@ public class CloudServerPermissionSyncHandler extends CloudServerSyncDataHandler
             //设置用户组
             permission.setUser_groups(new String[]{serverDTO.getWorkspaceId()});
             // listParam不为null，并且包含此资产权限id，但是资产权限id不属于当前组织
-            if (listParam != null && listParam.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
+            if (jmsIdList != null && jmsIdList.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
                 // mapParam中保存着资产权限id对应的jms组织id
-                client.getHeaders().put("x-jms-org", mapParam.get(serverDTO.getId()));
+                client.getHeaders().put("x-jms-org", jmsOrgIdMap.get(serverDTO.getId()));
                 // 删除此资产授权
                 client.permissions().deleteAssetsPermission(serverDTO.getId());
                 // Switch back after deleting in the old org, so the permission is recreated in the

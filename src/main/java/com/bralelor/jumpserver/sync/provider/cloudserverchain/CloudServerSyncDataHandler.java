@@ -18,7 +18,7 @@ public abstract class CloudServerSyncDataHandler {
     protected CloudServerSet cloudServerSet;
 
     /**
-     * Must be set before updateProcess whenever listParam holds the server id. Otherwise the
+     * Must be set before updateProcess whenever jmsIdList holds the server id. Otherwise the
      * contains check throws, and the update is reported as an exception.
      */
     protected List<String> businessIdInCurrentOrgList;
@@ -26,12 +26,12 @@ public abstract class CloudServerSyncDataHandler {
     protected CloudServerSyncDataHandler nextHandler;
 
     /**
-     * Per the handlers' comments, this holds ids already present in JMS. mapParam maps each id to
+     * Per the handlers' comments, this holds ids already present in JMS. jmsOrgIdMap maps each id to
      * the JMS org used for deleting it there.
      */
-    protected List<String> listParam;
+    protected List<String> jmsIdList;
 
-    protected Map<String, String> mapParam;
+    protected Map<String, String> jmsOrgIdMap;
 
     protected String currentOrgId;
 
@@ -50,18 +50,18 @@ public abstract class CloudServerSyncDataHandler {
     public abstract Map<CloudServerDTO, String> updateProcess(CloudServerDTO serverDTO);
 
     /**
-     * Leaves listParam null, so updateProcess always takes the in-place update branch.
+     * Leaves jmsIdList null, so updateProcess always takes the in-place update branch.
      */
     protected CloudServerSyncDataHandler(JMSClient client, CloudServerSet cloudServerSet) {
         this.client = client;
         this.cloudServerSet = cloudServerSet;
     }
 
-    public CloudServerSyncDataHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> listParam, Map<String, String> mapParam, String currentOrgId) {
+    public CloudServerSyncDataHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> jmsIdList, Map<String, String> jmsOrgIdMap, String currentOrgId) {
         this.client = client;
         this.cloudServerSet = cloudServerSet;
-        this.listParam = listParam;
-        this.mapParam = mapParam;
+        this.jmsIdList = jmsIdList;
+        this.jmsOrgIdMap = jmsOrgIdMap;
         this.currentOrgId = currentOrgId;
     }
 

@@ -21,8 +21,8 @@ public class CloudServerSystemUserSyncHandler extends CloudServerSyncDataHandler
         super(client, cloudServerSet);
     }
 
-    public CloudServerSystemUserSyncHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> listParam, Map<String, String> mapParam, String currentOrgId) {
-        super(client, cloudServerSet,listParam,mapParam,currentOrgId);
+    public CloudServerSystemUserSyncHandler(JMSClient client, CloudServerSet cloudServerSet, List<String> jmsIdList, Map<String, String> jmsOrgIdMap, String currentOrgId) {
+        super(client, cloudServerSet,jmsIdList,jmsOrgIdMap,currentOrgId);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class CloudServerSystemUserSyncHandler extends CloudServerSyncDataHandler
             SystemUser systemUser = JmsUtils.copyBeanToSystemUser(serverDTO);
             cloudServerSet.setSystemUser(systemUser);
             // listParam不为null，并且包含此资产id，但是资产id不属于当前组织
-            if (listParam != null && listParam.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
+            if (jmsIdList != null && jmsIdList.contains(serverDTO.getId()) && !businessIdInCurrentOrgList.contains(serverDTO.getId())) {
                 // mapParam中保存着资产id对应的jms组织id
-                client.getHeaders().put("x-jms-org", mapParam.get(serverDTO.getId()));
+                client.getHeaders().put("x-jms-org", jmsOrgIdMap.get(serverDTO.getId()));
                 // 删除此资产系统用户
                 client.assets().deleteSystemUser(serverDTO.getId());
                 // Reset to the current org after deleting from the old one, so the system user is

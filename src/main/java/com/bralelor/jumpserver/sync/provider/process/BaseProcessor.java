@@ -44,14 +44,14 @@ public class BaseProcessor {
 
     /**
      * 设置或清除请求头中的组织ID(x-jms-org)
-     * @param tmpOrgId 组织ID，为空时清除
+     * @param orgId 组织ID，为空时清除
      */
-    protected void reAuthenticate(String tmpOrgId) {
+    protected void reAuthenticate(String orgId) {
         // The header map belongs to the shared client, so the org set here applies to every later
         // request until this method is called again. A null or blank id removes the header and
         // makes later requests unscoped.
-        if (StringUtils.isNotBlank(tmpOrgId)) {
-            client.getHeaders().put("x-jms-org",tmpOrgId);
+        if (StringUtils.isNotBlank(orgId)) {
+            client.getHeaders().put("x-jms-org",orgId);
         } else {
             client.getHeaders().remove("x-jms-org");
         }
@@ -137,10 +137,10 @@ public class BaseProcessor {
                 try {
                     // Groups are emptied through a user update before the membership is deleted.
                     // If the update throws, the delete for that user is skipped.
-                    User userTmp = new User();
-                    userTmp.setId(jmsOrgUser.getUser());
-                    userTmp.setGroups(new String[]{});
-                    client.users().update(userTmp);
+                    User user = new User();
+                    user.setId(jmsOrgUser.getUser());
+                    user.setGroups(new String[]{});
+                    client.users().update(user);
                     client.orgs().deleteOrgUsers(orgId,jmsOrgUser.getUser());
                 } catch (Exception e) {
                     LogUtil.error("[user_sync] clear the Permission of jms_common_user[{}] cause an exception ::: {}",jmsOrgUser.getUser(),e.getMessage());

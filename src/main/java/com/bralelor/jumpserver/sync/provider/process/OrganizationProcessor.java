@@ -76,33 +76,33 @@ public class OrganizationProcessor extends BaseProcessor {
         }
         // An org is deleted only when it was synced, appears in the last record, and no longer
         // exists in CMP.
-        for (String orgIdTmp : jmsOrgIdsList) {
+        for (String jmsOrgId : jmsOrgIdsList) {
             //上次同步记录中存在该id 且 CMP中已不存在该组织
-            if (jmsRecordOrgsIdList.contains(orgIdTmp) && !cmpOrganizationIdList.contains(orgIdTmp)) {
+            if (jmsRecordOrgsIdList.contains(jmsOrgId) && !cmpOrganizationIdList.contains(jmsOrgId)) {
                 RecordSet<Org> recordSet = new RecordSet<>("Delete", ProcessType.DELETE.name(), true, "SUCCESS");
                 try {
                     // Failure to clear members is only logged, and deleting the org is still
                     // attempted.
                     try {
-                        reAuthenticate(orgIdTmp);
-                        removeCurrentPermissions(orgIdTmp);
+                        reAuthenticate(jmsOrgId);
+                        removeCurrentPermissions(jmsOrgId);
                     }catch (Exception e) {
                         LogUtil.error("[delete_Organizations] clear org_users and common_user in【{}】cause an exception: {}",credential.getOrgName(),e.getMessage());
                     }
                     // The header is removed so the delete request is not scoped to the org being
                     // deleted.
                     reAuthenticate(null);
-                    client.orgs().deleteOrg(orgIdTmp);
+                    client.orgs().deleteOrg(jmsOrgId);
                 } catch (Exception e) {
                     recordSet.setResult("FAILED");
                     LogUtil.error("[delete_Organizations]  Delete Organization[{}] Failed :: ",e.getMessage());
                 }
                 Org org = new Org();
-                org.setId(orgIdTmp);
+                org.setId(jmsOrgId);
                 recordSet.setJms(org);
                 // The record is tagged with the deleted org id whether or not the delete
                 // succeeded.
-                recordSet.setxJmsOrg(orgIdTmp);
+                recordSet.setxJmsOrg(jmsOrgId);
                 recordSetList.add(recordSet);
             }
         }

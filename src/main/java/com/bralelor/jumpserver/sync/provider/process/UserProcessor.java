@@ -136,7 +136,7 @@ public class UserProcessor extends BaseProcessor{
                 // Unlike create, params here are matched to the uuid ignoring case.
                 UserParams params = paramsList.stream().filter(l -> l.getUserId().equalsIgnoreCase(user.getUuid())).findFirst().orElse(null);
                 if (jmsUserIdList != null && jmsUserIdList.contains(user.getUuid())) {
-                    User user2Update = JmsUtils.copyBeanToUserDto(user);
+                    User userToUpdate = JmsUtils.copyBeanToUserDto(user);
                     //将用户添加至组织中
                     if(StringUtils.isNotBlank(credential.getOrgId())) {
                         //将用户设置为组织成员
@@ -150,25 +150,25 @@ public class UserProcessor extends BaseProcessor{
                         // Org membership is added for every user, whether or not they were also
                         // made org admin above.
                         client.orgs().createOrgUsers(userRole);
-                        user2Update.setGroups(params.getGroups());
+                        userToUpdate.setGroups(params.getGroups());
                     }
                     User userNow = client.users().get(params.getJmsUserId());
                     // The role is only changed when it disagrees with the flag. Admin becomes
                     // User, or User becomes Admin; any other role is left as copied.
                     if(!params.getAdmin()) {
                         if("Admin".equals(userNow.getRole())) {
-                            user2Update.setRole("User");
+                            userToUpdate.setRole("User");
                         }
                     }
                     if(params.getAdmin()){
                         if("User".equals(userNow.getRole())) {
-                            user2Update.setRole("Admin");
+                            userToUpdate.setRole("Admin");
                         }
                     }
                     // The JumpServer id must equal the source uuid, because the id list above is
                     // keyed the same way.
-                    user2Update.setId(user.getUuid());
-                    client.users().update(user2Update);
+                    userToUpdate.setId(user.getUuid());
+                    client.users().update(userToUpdate);
                     recordSet.setxJmsOrg(credential.getOrgId());
                 } else {
                     record = false;

@@ -21,8 +21,8 @@ import org.apache.commons.collections.CollectionUtils;
  */
 public class WorkspaceAssertNodeSyncHandler extends WorkspaceSyncDataHandler{
 
-    public WorkspaceAssertNodeSyncHandler(JMSClient client, List<String> assetNodeIdList, Map<String, String> assetNodeOrgIdList, String currentOrgId) {
-        super(client, assetNodeIdList, assetNodeOrgIdList, currentOrgId);
+    public WorkspaceAssertNodeSyncHandler(JMSClient client, List<String> assetNodeIdList, Map<String, String> assetNodeOrgIdMap, String currentOrgId) {
+        super(client, assetNodeIdList, assetNodeOrgIdMap, currentOrgId);
     }
 
     @Override
@@ -38,12 +38,12 @@ public class WorkspaceAssertNodeSyncHandler extends WorkspaceSyncDataHandler{
             try {
                 AssetsNode node = JmsUtils.copyBeanToAssetsNode(wk);
                 //集合中包含，说明是之前同步过的数据
-                if(CollectionUtils.isNotEmpty(listParam) && listParam.contains(wk.getId())) {
+                if(CollectionUtils.isNotEmpty(jmsIdList) && jmsIdList.contains(wk.getId())) {
                     //如果该数据原本是在当前组织，说明数据没有迁移，直接更新即可
-                    if(!businessList.contains(wk.getId())){
+                    if(!businessIdsInCurrentOrg.contains(wk.getId())){
                         LogUtil.info("[workspace_sync] workspace [{}] has been migrated, we need to delete the  relevant  assert node in old org on the  Jumpserver side and add it again in new org ",wk.getName());
                         //删除原组织中jumpserver中的asserNode,如果该资产下已存在设备（即已进行过资产探测），不删除
-                        client.getHeaders().put("x-jms-org", mapParam.get(wk.getId()));
+                        client.getHeaders().put("x-jms-org", jmsOrgIdMap.get(wk.getId()));
                         client.assets().deleteAssetsNodeWithAssetCheck(wk.getId());
                         // The header must be reset before creating, or the node would be recreated
                         // in the old org.

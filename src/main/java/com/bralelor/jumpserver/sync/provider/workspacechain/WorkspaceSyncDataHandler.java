@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the workspace sync chain. listParam holds ids synced before, mapParam maps id to org id,
- * and businessList holds ids in the current org.
+ * Base of the workspace sync chain. jmsIdList holds ids synced before, jmsOrgIdMap maps id to org id,
+ * and businessIdsInCurrentOrg holds ids in the current org.
  */
 public abstract class WorkspaceSyncDataHandler {
 
@@ -17,31 +17,31 @@ public abstract class WorkspaceSyncDataHandler {
 
     protected JMSClient client;
 
-    protected List<String> listParam;
+    protected List<String> jmsIdList;
 
-    protected Map<String,String> mapParam ;
+    protected Map<String,String> jmsOrgIdMap ;
 
     protected String currentOrgId ;
     /**
      * 当前组织中的数据
      */
-    protected List<String> businessList;
+    protected List<String> businessIdsInCurrentOrg;
 
     /**
      * @param client jms client
      */
-    public WorkspaceSyncDataHandler(JMSClient client,List<String> userGroupIdList,Map<String,String> groupOrgIdList,String currentOrgId){
+    public WorkspaceSyncDataHandler(JMSClient client,List<String> jmsIdList,Map<String,String> jmsOrgIdMap,String currentOrgId){
         this.client = client;
         this.currentOrgId = currentOrgId;
-        this.listParam = userGroupIdList;
-        this.mapParam = groupOrgIdList;
+        this.jmsIdList = jmsIdList;
+        this.jmsOrgIdMap = jmsOrgIdMap;
     }
 
     /**
-     * Must be called before process, because subclasses read businessList during sync.
+     * Must be called before process, because subclasses read businessIdsInCurrentOrg during sync.
      */
-    public WorkspaceSyncDataHandler setBusinessIdsInCurrentOrg(List<String> businessList){
-        this.businessList = businessList;
+    public WorkspaceSyncDataHandler setBusinessIdsInCurrentOrg(List<String> businessIdsInCurrentOrg){
+        this.businessIdsInCurrentOrg = businessIdsInCurrentOrg;
         return this;
     }
 

@@ -22,8 +22,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class WorkspaceUserGroupSyncHandler extends  WorkspaceSyncDataHandler{
 
-    public WorkspaceUserGroupSyncHandler(JMSClient client, List<String> listParam, Map<String, String> mapParam, String currentOrgId) {
-        super(client, listParam, mapParam, currentOrgId);
+    public WorkspaceUserGroupSyncHandler(JMSClient client, List<String> jmsIdList, Map<String, String> jmsOrgIdMap, String currentOrgId) {
+        super(client, jmsIdList, jmsOrgIdMap, currentOrgId);
     }
 
     @Override
@@ -57,12 +57,12 @@ public class WorkspaceUserGroupSyncHandler extends  WorkspaceSyncDataHandler{
             try {
                 UserGroup userGroup = JmsUtils.copyBeanToUserGroup(wk);
                 //集合中包含，说明是之前同步过的数据
-                if(CollectionUtils.isNotEmpty(listParam) && listParam.contains(wk.getId())) {
+                if(CollectionUtils.isNotEmpty(jmsIdList) && jmsIdList.contains(wk.getId())) {
                     //如果该数据原本是在当前组织，说明数据没有迁移，直接更新即可
-                    if(!businessList.contains(wk.getId())){
+                    if(!businessIdsInCurrentOrg.contains(wk.getId())){
                         LogUtil.info("[workspace_sync] workspace [{}] has been migrated, we need to delete the  relevant  user_group in old org on the  Jumpserver side and add it again in new org ",wk.getName());
                         //删除原组织中jumpserver中的user_group
-                        client.getHeaders().put("x-jms-org", mapParam.get(wk.getId()));
+                        client.getHeaders().put("x-jms-org", jmsOrgIdMap.get(wk.getId()));
                         client.users().deleteUserGroup(wk.getId());
                         // The header is reset to the current org before recreating the group
                         // there.
