@@ -246,7 +246,7 @@ public class JmsUtils {
             //获取操作系统
             os = "Windows";
             //默认端口为3389
-            port = port == 0 ? 3389 : port;
+            port = port == 0 ? JmsConstants.WINDOWS_PORT : port;
             //如果为server2016
             if ((cloudServerDTO.getOsInfo() != null && cloudServerDTO.getOsInfo().indexOf("2016") > -1) || (cloudServerDTO.getOsVersion() != null && cloudServerDTO.getOsVersion().indexOf("16") > -1)){
                 // Any osVersion containing "16" counts, as does osInfo containing "2016".
@@ -259,7 +259,7 @@ public class JmsUtils {
             protocols = new String[]{protocol + "/" + port};
         }else {
             //默认端口为22
-            port = port == 0 ? 22 : port;
+            port = port == 0 ? JmsConstants.LINUX_PORT : port;
             // For example, port 2222 gives {"ssh/2222"}, and no port gives {"ssh/22"}.
             protocols = new String[]{protocol + "/" + port};
         }
@@ -405,8 +405,8 @@ public class JmsUtils {
     public static  String prettyString(String message){
         // Null, blank, or up to 900 characters is returned unchanged. A 1200-character message
         // becomes its first 900 characters. A blank message longer than 900 characters is not cut.
-        if (StringUtils.isNotBlank(message) && message.length() > 900){
-            message = message.substring(0,900);
+        if (StringUtils.isNotBlank(message) && message.length() > JmsConstants.LIMIT_LENGTH){
+            message = message.substring(0, JmsConstants.LIMIT_LENGTH);
             return message;
         }else {
             return message;

@@ -1,6 +1,7 @@
 package com.bralelor.jumpserver.sync.provider.process;
 
 import com.bralelor.commons.utils.LogUtil;
+import com.bralelor.jumpserver.common.JmsConstants;
 import com.bralelor.jumpserver.sync.provider.ProviderCredential;
 import com.jumpserver.sdk.v2.builder.JMSClient;
 import com.jumpserver.sdk.v2.model.OrgUsers;
@@ -35,8 +36,8 @@ public class BaseProcessor {
         // Messages longer than 900 characters are cut to their first 900, so a 1200-character
         // message returns characters 0–899. Null, empty or blank messages and anything up to 900
         // characters come back unchanged.
-        if (StringUtils.isNotBlank(message) && message.length() > 900) {
-            message = message.substring(0, 900);
+        if (StringUtils.isNotBlank(message) && message.length() > JmsConstants.LIMIT_LENGTH) {
+            message = message.substring(0, JmsConstants.LIMIT_LENGTH);
             return message;
         }
         return message;
