@@ -125,7 +125,7 @@ public class JmsUtils {
         //虚拟机名称
         target.setHostname(cloudServerDTO.getInstanceName());
         //操作系统信息
-        JmsUtils.OsInfo osInfo = osInfo(cloudServerDTO);
+        OsInfo osInfo = osInfo(cloudServerDTO);
         target.setOs(osInfo.getOs());
         //操作系统端口
         target.setPort(osInfo.getPort());
@@ -154,7 +154,7 @@ public class JmsUtils {
 
         // credential() iterates the list, so a null credential list throws NullPointerException
         // here.
-        JmsUtils.CredentialInfo credential = credential(cloudServerDTO.getCredentialList());
+        CredentialInfo credential = credential(cloudServerDTO.getCredentialList());
         if (credential != null && !"PASSWORD_NONE".equals(credential.getPassword())){
             target.setUsername(credential.getUsername());
             target.setPassword(credential.getPassword());
@@ -179,7 +179,7 @@ public class JmsUtils {
         target.setPassword("PASSWORD_NONE");
         target.setPrivate_key("");
 
-        JmsUtils.CredentialInfo credential = credential(cloudServerDTO.getCredentialList());
+        CredentialInfo credential = credential(cloudServerDTO.getCredentialList());
         if (credential != null && !"PASSWORD_NONE".equals(credential.getPassword())){
             target.setUsername(credential.getUsername());
             target.setPassword(credential.getPassword());
@@ -194,7 +194,7 @@ public class JmsUtils {
         //是否自动推送(跳板机是否 自动推送账号到远程服务器上)
         target.setAuto_push(false);
         //连接协议
-        JmsUtils.OsInfo osInfo = osInfo(cloudServerDTO);
+        OsInfo osInfo = osInfo(cloudServerDTO);
         // This is the bare protocol ("ssh" or "rdp"), while the Asset gets protocol/port strings.
         target.setProtocol(osInfo.getProtocol());
         return target;
@@ -223,7 +223,7 @@ public class JmsUtils {
      * @param cloudServerDTO
      * @return
      */
-    private static JmsUtils.OsInfo osInfo(CloudServerDTO cloudServerDTO) {
+    private static OsInfo osInfo(CloudServerDTO cloudServerDTO) {
         //端口
         int port = 0;
         // A port of 0 means none was set. It is replaced below by 3389 for Windows or 22
@@ -264,8 +264,7 @@ public class JmsUtils {
             protocols = new String[]{protocol + "/" + port};
         }
 
-        JmsUtils.OsInfo osInfo = new JmsUtils.OsInfo(os,platform,port,protocol,protocols);
-        return osInfo;
+        return new OsInfo(os,platform,port,protocol,protocols);
     }
 
 
@@ -274,7 +273,7 @@ public class JmsUtils {
      * @param credentialList
      * @return
      */
-    private static JmsUtils.CredentialInfo credential(List<CloudServerCredential> credentialList) {
+    private static CredentialInfo credential(List<CloudServerCredential> credentialList) {
         // Stops at the first user named administrator or root, case-insensitively. Otherwise the
         // last entry wins. An empty list leaves all three fields blank, which returns null.
         String username = "";
@@ -296,8 +295,7 @@ public class JmsUtils {
                 && !StringUtils.isNotBlank(key)){
             return null;
         }
-        JmsUtils.CredentialInfo info = new JmsUtils.CredentialInfo(username, password, key);
-        return info;
+        return new CredentialInfo(username, password, key);
     }
 
 
@@ -326,7 +324,7 @@ public class JmsUtils {
             return protocols;
         }
 
-        public JmsUtils.OsInfo setProtocols(String[] protocols) {
+        public OsInfo setProtocols(String[] protocols) {
             this.protocols = protocols;
             return  this;
         }

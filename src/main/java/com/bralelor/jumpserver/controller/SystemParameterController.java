@@ -56,8 +56,7 @@ public class SystemParameterController {
     @I18n
     public String toJms(){
         // The raw jms.address parameter value, or whatever getValue returns when it is unset.
-        String address = systemParameterService.getValue("jms.address");
-        return address;
+        return systemParameterService.getValue("jms.address");
     }
 
 }

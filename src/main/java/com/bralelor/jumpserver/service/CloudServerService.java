@@ -30,8 +30,7 @@ public class CloudServerService {
      * the results.
      */
     public List<CloudServerDTO> cloudServersInfo(Map<String, Object> map) {
-        List<CloudServerDTO> serverList = extCloudServerMapper.selectCloudServers(map);
-        return serverList;
+        return extCloudServerMapper.selectCloudServers(map);
     }
 
     public List<CloudServerDTO> cloudServers(Map<String, Object> map) {

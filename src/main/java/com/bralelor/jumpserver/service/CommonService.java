@@ -62,8 +62,7 @@ public class CommonService {
      * ClassCastException.
      */
     public ResourceSyncEntity getObjectFromRedis(String name) {
-        Object obj = redisTemplate.opsForValue().get(name);
-        return (ResourceSyncEntity) obj;
+        return (ResourceSyncEntity) redisTemplate.opsForValue().get(name);
     }
 
     /**

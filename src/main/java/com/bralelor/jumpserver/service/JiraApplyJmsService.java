@@ -227,7 +227,7 @@ public class JiraApplyJmsService {
                 systemUser.setProtocol(Os.LINUX.getProtocol());
                 SystemUser createdSystemUser = authenticate.assets().createSystemUser(systemUser);
                 Optional.ofNullable(createdSystemUser).ifPresent(x -> {
-                    String s = cacheConcurrentHashMap.put(LINUX_SYSTEM_USER_ID_KEY, x.getId());
+                    cacheConcurrentHashMap.put(LINUX_SYSTEM_USER_ID_KEY, x.getId());
                 });
             }
 
@@ -239,7 +239,7 @@ public class JiraApplyJmsService {
                 systemUser.setProtocol(Os.WINDOWS.getProtocol());
                 SystemUser createdSystemUser = authenticate.assets().createSystemUser(systemUser);
                 Optional.ofNullable(createdSystemUser).ifPresent(x -> {
-                    String s = cacheConcurrentHashMap.put(WIN_SYSTEM_USER_ID_KEY, x.getId());
+                    cacheConcurrentHashMap.put(WIN_SYSTEM_USER_ID_KEY, x.getId());
                 });
             }
         }

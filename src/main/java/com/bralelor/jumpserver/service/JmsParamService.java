@@ -38,8 +38,7 @@ public class JmsParamService {
        // andNameLike passes name through unchanged, so the caller must supply any % wildcards.
        // Without them this matches the exact name.
        jmsParamExample.createCriteria().andNameLike(name);
-        List<JmsParam> jmsParams = jmsParamMapper.selectByExample(jmsParamExample);
-        return jmsParams;
+        return jmsParamMapper.selectByExample(jmsParamExample);
 
     }
     /**

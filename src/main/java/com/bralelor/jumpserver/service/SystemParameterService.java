@@ -91,8 +91,7 @@ public class SystemParameterService {
             // Encrypted before saving, matching the decryption in getValue and
             // fortressMachineInfo.
             if (StringUtils.equalsIgnoreCase(ParamConstants.Type.PASSWORD.getValue(), parameter.getType())) {
-                String string = EncryptUtils.aesEncrypt(parameter.getParamValue()).toString();
-                parameter.setParamValue(string);
+                parameter.setParamValue(EncryptUtils.aesEncrypt(parameter.getParamValue()).toString());
             }
             // A new address is also copied into the "Jumpserver" module URL. If that module is
             // absent, only the parameter row is updated.

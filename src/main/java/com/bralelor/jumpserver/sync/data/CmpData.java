@@ -82,7 +82,7 @@ public abstract class CmpData {
     public abstract void record(List<RecordSet> result);
 
     protected long failedResultCount(List<RecordSet> result) {
-        return result.stream().filter(r -> "FAILED".equals(r.getResult()) || "FAILED".equals(r.getResult())).count();
+        return result.stream().filter(r -> "FAILED".equals(r.getResult())).count();
     }
 
     /**
