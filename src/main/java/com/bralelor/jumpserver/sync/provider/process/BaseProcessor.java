@@ -1,7 +1,7 @@
 package com.bralelor.jumpserver.sync.provider.process;
 
 import com.bralelor.commons.utils.LogUtil;
-import com.bralelor.jumpserver.common.JmsConstants;
+import com.bralelor.jumpserver.common.JmsUtils;
 import com.bralelor.jumpserver.sync.provider.ProviderCredential;
 import com.jumpserver.sdk.v2.builder.JMSClient;
 import com.jumpserver.sdk.v2.model.OrgUsers;
@@ -33,14 +33,7 @@ public class BaseProcessor {
      * @return 判断后处理的信息
      */
     public String prettyString(String message) {
-        // Messages longer than 900 characters are cut to their first 900, so a 1200-character
-        // message returns characters 0–899. Null, empty or blank messages and anything up to 900
-        // characters come back unchanged.
-        if (StringUtils.isNotBlank(message) && message.length() > JmsConstants.LIMIT_LENGTH) {
-            message = message.substring(0, JmsConstants.LIMIT_LENGTH);
-            return message;
-        }
-        return message;
+        return JmsUtils.prettyString(message);
     }
 
     /**
